@@ -71,7 +71,7 @@ public class LocalNotificationManager extends BroadcastReceiver
         intent.putExtra("bundle", bundle);
         PendingIntent pendingIntent;
         pendingIntent = PendingIntent.getBroadcast(context,
-                id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // absolute time at which the notification will pop up
         long futureInMillis = System.currentTimeMillis() + millis;
         // RTC_WAKEUP uses wall-clock time and wakes the device when the alarm is due.
