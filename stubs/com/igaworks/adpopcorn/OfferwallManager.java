@@ -16,8 +16,9 @@ public class OfferwallManager {
         this.mediaInfo = new MediaInfo(context);
     }
 
+    /** One manager per application. */
     public static synchronized OfferwallManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new OfferwallManager(context.getApplicationContext());
         }
         return instance;

@@ -1,0 +1,75 @@
+package com.igaworks.adpopcorn.renewal.layout.web;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.igaworks.adpopcorn.Adpopcorn;
+import com.igaworks.adpopcorn.renewal.ApRewardWebOfferWallActivity;
+import com.torsavio.ssat.StartTest;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Opens the offerwall screen as the game does, and reads what the layout did. */
+class Offerwall {
+    final Activity launcher = Robolectric.setupActivity(UnityPlayerActivity.class);
+    Activity activity;
+    ApRewardWebOfferWallLayout layout;
+    WebView webView;
+
+    Offerwall() {
+        launcher.getSharedPreferences("adpopcorn_parameter", 0).edit()
+                .putString("app_key", "key1").putString("usn", "user1").putString("adid", "ad1").commit();
+    }
+
+    Offerwall open() {
+        Adpopcorn.openOfferwall(launcher);
+        return start(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    Offerwall start(Intent intent) {
+        activity = Robolectric.buildActivity(ApRewardWebOfferWallActivity.class, intent).setup().get();
+        layout = (ApRewardWebOfferWallLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        webView = StartTest.findWebView(layout);
+        idle();
+        return this;
+    }
+
+    String url() {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every NativeEvent parameter that the layout sent to the page, in order. */
+    static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApRewardWebOfferWallLayout")) {
+            if (item.msg.startsWith("callEvent : ")) events.add(item.msg.substring(12));
+        }
+        return events;
+    }
+
+    static String lastEvent() {
+        List<String> events = events();
+        return events.isEmpty() ? "" : events.get(events.size() - 1);
+    }
+
+    static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(message)) return true;
+        }
+        return false;
+    }
+}
