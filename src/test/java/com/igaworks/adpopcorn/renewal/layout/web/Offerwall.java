@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Opens the offerwall screen as the game does, and reads what the layout did. */
 class Offerwall {
@@ -59,6 +60,31 @@ class Offerwall {
             if (item.msg.startsWith("callEvent : ")) events.add(item.msg.substring(12));
         }
         return events;
+    }
+
+    /** Idles the main looper until condition holds, for at most five seconds. */
+    static void until(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i == 250) throw new AssertionError("timed out; events: " + events());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** Waits for an event that holds fragment and returns all the events. */
+    static String await(String fragment) {
+        until(() -> String.join("\n", events()).contains(fragment));
+        return String.join("\n", events());
+    }
+
+    Intent started() {
+        Intent[] intent = new Intent[1];
+        until(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return intent[0];
     }
 
     static String lastEvent() {
