@@ -2,12 +2,9 @@
 package com.igaworks.ssp;
 
 public class SSPErrorCode {
-    public static final int NO_AD = 1;
-    private final int code;
     private final String message;
 
-    public SSPErrorCode(int code, String message) {
-        this.code = code;
+    public SSPErrorCode(String message) {
         this.message = message;
     }
 

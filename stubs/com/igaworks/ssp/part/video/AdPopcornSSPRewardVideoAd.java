@@ -10,8 +10,6 @@ import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
 
 public class AdPopcornSSPRewardVideoAd {
     private static boolean fillForTest;
-    private String appKey;
-    private String placementId;
     private boolean ready;
     private IRewardVideoAdEventCallbackListener listener;
 
@@ -24,11 +22,9 @@ public class AdPopcornSSPRewardVideoAd {
     }
 
     public void setPlacementAppKey(String appKey) {
-        this.appKey = appKey;
     }
 
     public void setPlacementId(String placementId) {
-        this.placementId = placementId;
     }
 
     public void setRewardVideoAdEventCallbackListener(IRewardVideoAdEventCallbackListener listener) {
@@ -40,7 +36,7 @@ public class AdPopcornSSPRewardVideoAd {
         if (ready) {
             listener.OnRewardVideoAdLoaded();
         } else {
-            listener.OnRewardVideoAdLoadFailed(new SSPErrorCode(SSPErrorCode.NO_AD, "No ad filled"));
+            listener.OnRewardVideoAdLoadFailed(new SSPErrorCode("No ad filled"));
         }
     }
 
