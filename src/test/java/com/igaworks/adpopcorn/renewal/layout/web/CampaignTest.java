@@ -127,13 +127,13 @@ public class CampaignTest {
     }
 
     @Test
-    public void joinOutcomesByType() throws Exception {
+    public void joinOutcomesByType() {
         step("join", JOINED + "}", () -> layout.joinCampaign(campaign(43, ",integrationType:40")), null);
         assertEquals("https://land.example/c", offerwall.started().getDataString());
         assertTrue(server.last().contains("/complete "));
 
         layout.joinCampaign(campaign(46, ",externalBrowser:true"));
-        assertEquals("https://land.example/c?auth=sa&minViewSec=3&scrollTH=0&sign=" + ApiUtil.sign("ck", "sa") + "&network=",
+        assertEquals("https://land.example/c?auth=sa&minViewSec=3&scrollTH=0&sign=" + signOf("ck", "sa") + "&network=",
                 offerwall.started().getDataString().replaceAll("network=\\w+", "network="));
 
         step("join", JOINED + "}", () -> layout.joinCampaign(campaign(74, "")), "EventName:'showRewardVideo'");
