@@ -9,7 +9,6 @@ public class OfferwallManager {
     private static OfferwallManager instance;
     private final Context context;
     private final MediaInfo mediaInfo;
-    private boolean participating;
 
     private OfferwallManager(Context context) {
         this.context = context;
@@ -49,7 +48,6 @@ public class OfferwallManager {
     }
 
     public void setParticipating(boolean participating) {
-        this.participating = participating;
         log("setParticipating " + participating);
     }
 
