@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notifyIntent.putExtra("notificationId", id);
         PendingIntent mPendingIntent;
         int intentFlags = PendingIntent.FLAG_IMMUTABLE;
-        mPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, intentFlags);
+        mPendingIntent = PendingIntent.getActivity(this, id, notifyIntent, intentFlags);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "dorvitix_channel_1");
         try {

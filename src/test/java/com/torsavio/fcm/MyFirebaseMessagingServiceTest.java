@@ -46,7 +46,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void plainStyleOpensTheLauncherWithTheNotificationId() {
+    public void plainStyleOpensTheLauncherWithItsOwnNotificationId() {
         Notification notification = receive("id", "3", "style", "0", "title", "<b>Hi</b>", "body", "Text");
         assertEquals("dorvitix_channel_1", notification.getChannelId());
         assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel("dorvitix_channel_1"));
@@ -55,6 +55,12 @@ public class MyFirebaseMessagingServiceTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(3, tap.getIntExtra("notificationId", 0));
+
+        receive("id", "4", "style", "0", "title", "Hi", "body", "Text");
+        for (int id = 3; id <= 4; id++) {
+            tap = shadowOf(notifications.getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(id, tap.getIntExtra("notificationId", 0));
+        }
     }
 
     @Test
