@@ -130,10 +130,10 @@ public class LocalNotificationManager extends BroadcastReceiver
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 context.getResources().getIdentifier(largeIconName, drawableFolderName, context.getPackageName())));
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        if(isUpdateChannel) {
+        if(!isUpdateChannel) {
             builder.setVibrate(new long[]{1000, 1000});
         }
-        if(isUpdateChannel) {
+        if(!isUpdateChannel) {
             builder.setLights(Color.BLUE, 3000, 3000);
         }
         // The alarm id is also the notification id, so a later alarm with the same id replaces the
