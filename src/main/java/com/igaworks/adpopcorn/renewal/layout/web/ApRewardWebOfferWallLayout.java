@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -51,7 +52,6 @@ import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -196,14 +196,14 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     }
 
     @JavascriptInterface
-    public void isInstalledPackageList(List<String> pkgList) { // 해당 pkg에 대한 설치여부
+    public void isInstalledPackageList(String[] pkgList) { // 해당 pkg에 대한 설치여부
 
         boolean chkIsInstal = false;
         try {
             Logger.log(context, this.logTag, "isInstalledPackageList", 3);
             chkIsInstal = true;
-            for (int i = 0; i < pkgList.size(); i++) {
-                String pkg = pkgList.get(i);
+            for (int i = 0; i < pkgList.length; i++) {
+                String pkg = pkgList[i];
                 chkIsInstal = isPackageInstalled(context, pkg);
                 if (chkIsInstal) {
                     break;
@@ -216,15 +216,15 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     }
 
     @JavascriptInterface
-    public void checkCampaignPackageTargetList(List<String> packageName, List<String> nonPakageName) {
+    public void checkCampaignPackageTargetList(String[] packageName, String[] nonPakageName) {
 
         boolean chkIsInstal = false;
         try {
             Logger.log(context, this.logTag, "checkCampaignPackageTargetList", 3);
             chkIsInstal = true;
             if(packageName != null) {
-                for(int i = 0; i < packageName.size(); i++) {
-                    String pkg = packageName.get(i);
+                for(int i = 0; i < packageName.length; i++) {
+                    String pkg = packageName[i];
                     chkIsInstal = isPackageInstalled(context, pkg);
 
                     if (chkIsInstal)
@@ -232,8 +232,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                 }
             }
             if(nonPakageName != null && chkIsInstal) {
-                for(int i = 0; i < nonPakageName.size(); i++) {
-                    String pkg = nonPakageName.get(i);
+                for(int i = 0; i < nonPakageName.length; i++) {
+                    String pkg = nonPakageName[i];
                     chkIsInstal = isPackageInstalled(context, pkg);
                     if (chkIsInstal) {
                         chkIsInstal = false;
@@ -411,6 +411,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         try {
             linkClicked = false;
             Logger.log(context, this.logTag, "openInAppBrowser = " + url, 3);
+            if (!isOfferwallPage(url)) {
+                openWebBrowser(url);
+                return;
+            }
             if (webView != null) {
                 webView.post(
                     new Runnable() {
@@ -520,6 +524,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void openNewInAppBrowser(String data) {
         try{
             Logger.log(context, this.logTag, "openNewInAppBrowser : " + data, 3);
+            if (!isOfferwallPage(data)) {
+                openWebBrowser(data);
+                return;
+            }
             Intent intent = new Intent(context, ApRewardWebOfferWallActivity.class);
             intent.putExtra("offerwallWebPageType", 2);
             intent.putExtra("offerwallOpenURL", data);
@@ -874,7 +882,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     }
 
     private void loadSplashRewardSettings() {
-        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         long splashCoin = PreferenceStore.getInstance().getLong(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", (long)0);
         splashReward = splashCoin;
         if (currentDay == PreferenceStore.getInstance().getInt(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_imp_day", 0)) {
@@ -898,7 +906,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                             }
                         }
                     });
-                    int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                     PreferenceStore.getInstance().putInt(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_imp_day", currentDay);
                 } else {
                     if(!offerwallLoaded) {
@@ -927,6 +935,11 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         try {
             if(this.offerwallType == 1) {
+                return;
+            }
+            // Bridge calls come on the page's thread; the dialog is handled on the main thread, in call order
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(this::dismissProgress);
                 return;
             }
             Activity activity = (Activity) this.context;
@@ -1297,7 +1310,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                     if (resultCode == 999 || resultCode == 1000) {
                         callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'"+ messageStrings.joinLimitMessage + "'}");
                     } else {
-                        callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'"+ resultMsg + "'}");
+                        callEvent("{Result:false, EventName:'normalDialog', ResultMessage:"+ JSONObject.quote(resultMsg) + "}");
                     }
                     return;
                 }
@@ -1401,7 +1414,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                         } else if(resultCode == 2050) {
                             callEvent("{Result:true, EventName:'refreshCampaignList', ResultMessage:'success'}");// refresh offerwall
                         } else {
-                            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'"+ resultMsg + "'}");
+                            callEvent("{Result:false, EventName:'normalDialog', ResultMessage:"+ JSONObject.quote(resultMsg) + "}");
                         }
                     }
                 }
@@ -1422,7 +1435,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
             Logger.log(context, logTag, "mIsClicked : " + linkClicked + ", urlLoading : " + _url, 3);
 
-            if(linkClicked && _url != null) {
+            if(_url != null && (linkClicked || !isOfferwallPage(_url))) {
                 linkClicked = false;
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1431,7 +1444,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             }
 
             view.loadUrl(_url);
-            return false;
+            return true;
         }
 
         @Override
@@ -1578,7 +1591,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             FrameLayout.LayoutParams.MATCH_PARENT
         ));
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(webViewClient);
         webView.setVerticalScrollBarEnabled(false);
@@ -1595,7 +1608,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
         webView.addJavascriptInterface(this, this.jsInterfaceName);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.getSettings().setTextZoom(100);
 
         baseLayout.addView(webView);
@@ -1646,6 +1659,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             if(this.offerwallType == 1) {
                 return;
             }
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(() -> showProgressDialog(isCancelable));
+                return;
+            }
 
             dismissProgress();
 
@@ -1685,6 +1702,13 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         } catch(Exception e) {
         }
         return true;
+    }
+
+    // Only the offerwall's own https pages are loaded where the APRewardOfferwall bridge is; others open in the browser
+    private boolean isOfferwallPage(String url) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        return "https".equals(uri.getScheme()) && host != null && (host.equals("adpopcorn.com") || host.endsWith(".adpopcorn.com"));
     }
 
     private boolean isPackageInstalled(Context ctx, String pkgName) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 
 import com.igaworks.adpopcorn.ApiUtil;
@@ -29,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
@@ -152,7 +153,7 @@ public class CampaignTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         step("join", JOINED + ",RedirectURL:'https://redirect.example/r'}", () -> layout.joinCampaign(campaign(1, "")), messages.openFailedMessage);
         step("join", "{Result:false,ResultCode:999,ResultMsg:'x'}", () -> layout.joinCampaign(campaign(1, "")), messages.joinLimitMessage);
-        step("join", "{Result:false,ResultCode:5,ResultMsg:'Closed'}", () -> layout.joinCampaign(campaign(1, "")), "ResultMessage:'Closed'");
+        step("join", "{Result:false,ResultCode:5,ResultMsg:'Closed'}", () -> layout.joinCampaign(campaign(1, "")), "ResultMessage:\"Closed\"");
     }
 
     @Test
@@ -190,7 +191,7 @@ public class CampaignTest {
         assertTrue(step("complete", "{Result:false,ResultCode:2000,ResultMsg:'x'}", () -> layout.completeCampaign(campaign(46, "")),
                 "newsCampaignCompleted").contains(messages.rewardErrorMessage));
         step("complete", "{Result:false,ResultCode:2050,ResultMsg:'x'}", () -> layout.completeCampaign(campaign(1, "")), "EventName:'refreshCampaignList'");
-        step("complete", "{Result:false,ResultCode:5,ResultMsg:'Ended'}", () -> layout.completeCampaign(campaign(1, "")), "ResultMessage:'Ended'");
+        step("complete", "{Result:false,ResultCode:5,ResultMsg:'Ended'}", () -> layout.completeCampaign(campaign(1, "")), "ResultMessage:\"Ended\"");
         assertTrue(step("complete", "{Result:true,ResultCode:0,ResultMsg:'ok'}", () -> layout.completeCampaign(campaign(23, "")),
                 "EventName:'campaignCompleted'").contains(messages.rewardSuccessMessage));
         assertFalse(step("complete", "{Result:false,ResultCode:5,ResultMsg:'Ended'}", () -> layout.completeCampaign(campaign(23, "")),
@@ -203,16 +204,24 @@ public class CampaignTest {
 
     @Test
     public void packageListsAnswerFromWhatIsInstalled() {
-        layout.isInstalledPackageList(List.of("missing.app", OWN));
+        layout.isInstalledPackageList(new String[]{"missing.app", OWN});
         assertTrue(Offerwall.lastEvent().startsWith("{Result:true, EventName:'isInstalledPackageList'"));
-        layout.isInstalledPackageList(List.of("missing.app"));
+        layout.isInstalledPackageList(new String[]{"missing.app"});
         assertTrue(Offerwall.lastEvent().startsWith("{Result:false"));
-        layout.checkCampaignPackageTargetList(List.of(OWN), List.of("missing.app"));
+        layout.checkCampaignPackageTargetList(new String[]{OWN}, new String[]{"missing.app"});
         assertTrue(Offerwall.lastEvent().startsWith("{Result:true, EventName:'checkCampaignPackageTargetList'"));
-        layout.checkCampaignPackageTargetList(List.of(OWN), List.of(OWN));
+        layout.checkCampaignPackageTargetList(new String[]{OWN}, new String[]{OWN});
         assertTrue(Offerwall.lastEvent().startsWith("{Result:false"));
-        layout.checkCampaignPackageTargetList(List.of("missing.app"), null);
+        layout.checkCampaignPackageTargetList(new String[]{"missing.app"}, null);
         assertTrue(Offerwall.lastEvent().startsWith("{Result:false"));
+
+        // The page can pass only numbers, booleans, strings and arrays of them
+        for (Method method : ApRewardWebOfferWallLayout.class.getMethods()) {
+            if (!method.isAnnotationPresent(JavascriptInterface.class)) continue;
+            for (Class<?> type : method.getParameterTypes()) {
+                assertTrue(method.getName(), type.isPrimitive() || type == String.class || type == String[].class);
+            }
+        }
     }
 
     @Test
@@ -228,8 +237,11 @@ public class CampaignTest {
         offerwall.webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 30, 20, 0));
         assertTrue(client.shouldOverrideUrlLoading(offerwall.webView, "https://link.example/"));
         assertEquals("https://link.example/", offerwall.started().getDataString());
-        assertFalse(client.shouldOverrideUrlLoading(offerwall.webView, "https://page.example/"));
-        assertEquals("https://page.example/", offerwall.url());
+        assertTrue(client.shouldOverrideUrlLoading(offerwall.webView, "https://offerwall.adpopcorn.com/page"));
+        assertEquals("https://offerwall.adpopcorn.com/page", offerwall.url());
+        assertTrue(client.shouldOverrideUrlLoading(offerwall.webView, "https://page.example/"));
+        assertEquals("https://page.example/", offerwall.started().getDataString());
+        assertEquals("https://offerwall.adpopcorn.com/page", offerwall.url());
 
         layout.tracking(server.base + "/track3");
         until(() -> !server.received.isEmpty() && server.last().equals("/track3 "));
@@ -239,7 +251,7 @@ public class CampaignTest {
 
     @Test
     public void rewardVideoWithNoFillFailsToLoadAndToOpen() {
-        step("join", JOINED + "}", () -> layout.loadRewardVideo("app1", "p1", true),
+        step("join", JOINED + "}", () -> Offerwall.fromPage(() -> layout.loadRewardVideo("app1", "p1", true)),
                 "{Result:false, EventName:'OnRewardVideoAdLoadFailed', EventParam:'p1', ResultMessage:'No ad filled'}");
         assertTrue(AdPopcornSSP.isInitialized(offerwall.activity));
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogStyle.LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());

@@ -62,6 +62,18 @@ class Offerwall {
         return events;
     }
 
+    /** Makes the page's call as the WebView does, on a thread of its own, then runs what it posted. */
+    static void fromPage(Runnable call) {
+        Thread page = new Thread(call);
+        page.start();
+        try {
+            page.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     /** Idles the main looper until condition holds, for at most five seconds. */
     static void until(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {

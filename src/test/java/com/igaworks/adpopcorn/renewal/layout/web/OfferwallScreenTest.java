@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.igaworks.adpopcorn.DialogStyle;
@@ -19,7 +20,11 @@ import com.igaworks.adpopcorn.SplashRewardDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +39,22 @@ public class OfferwallScreenTest {
         return count;
     }
 
+    /** Records whether remote debugging of WebViews was turned on. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingWebView.class)
     public void openLoadsTheListAndShowsProgressUntilThePageLoads() {
         offerwall.open();
+        assertEquals(false, DebuggingWebView.debugging);
         assertTrue(offerwall.webView.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(offerwall.webView).getJavascriptInterface("APRewardOfferwall"));
         assertEquals("https://offerwall.adpopcorn.com/SDK/list?mediakey=key1&agreement=false&isRewardVideoIntegrated=true"
@@ -72,7 +90,9 @@ public class OfferwallScreenTest {
 
     @Test
     public void consentIsStoredAndSentWithTheNextList() {
-        offerwall.open().layout.onAgreePrivacy();
+        offerwall.open().layout.onOfferwallLoadSuccess();
+        Offerwall.fromPage(offerwall.layout::onAgreePrivacy);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogStyle.LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(offerwall.open().url().contains("&agreement=true&"));
 
         offerwall.layout.onDisagreePrivacy(true);
@@ -104,18 +124,26 @@ public class OfferwallScreenTest {
     @Test
     public void inAppBrowsersOpenTheirUrlAndClose() {
         Offerwall browser = new Offerwall();
-        offerwall.open().layout.openNewInAppBrowser("https://example.com/page");
+        offerwall.open().layout.openNewInAppBrowser("https://offerwall.adpopcorn.com/page");
         Intent intent = shadowOf(offerwall.activity).getNextStartedActivity();
         assertEquals(2, intent.getIntExtra("offerwallWebPageType", 0));
-        assertEquals("https://example.com/page", browser.start(intent).url());
+        assertEquals("https://offerwall.adpopcorn.com/page", browser.start(intent).url());
 
         browser.layout.closeNewInAppBrowser();
         assertTrue(browser.activity.isFinishing());
         assertFalse(offerwall.activity.isFinishing());
 
+        offerwall.layout.openInAppBrowser("https://offerwall.adpopcorn.com/other");
+        idle();
+        assertEquals("https://offerwall.adpopcorn.com/other", offerwall.url());
+
+        // Other sites don't get the page's bridge: they open in the browser
+        offerwall.layout.openNewInAppBrowser("https://example.com/page");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(offerwall.activity).getNextStartedActivity().getAction());
         offerwall.layout.openInAppBrowser("https://example.com/other");
         idle();
-        assertEquals("https://example.com/other", offerwall.url());
+        assertEquals("https://example.com/other", shadowOf(offerwall.activity).getNextStartedActivity().getDataString());
+        assertEquals("https://offerwall.adpopcorn.com/other", offerwall.url());
     }
 
     @Test
