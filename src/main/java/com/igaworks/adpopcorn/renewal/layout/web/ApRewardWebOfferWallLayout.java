@@ -264,7 +264,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("auth", currentCampaign.getAuth());
             jsonObject.put("network", ApiUtil.getNetworkType(context));
-            apiClient.sendRequest(0, new String(this.getServerUrl(0)), jsonObject, this);
+            apiClient.sendRequest(0, this.getServerUrl(0), jsonObject, this);
         } catch (Exception e) {
             dismissProgress();
             callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + messageStrings.parseErrorMessage + "'}");
@@ -318,7 +318,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             jsonObject.put("sign", ApiUtil.sign(currentCampaign.getCampaignKey(), currentCampaign.getAuth()));
             jsonObject.put("network", ApiUtil.getNetworkType(context));
             jsonObject.put("installer", installer);
-            apiClient.sendRequest(36, new String(this.getServerUrl(36)), jsonObject, this);
+            apiClient.sendRequest(36, this.getServerUrl(36), jsonObject, this);
         } catch(Exception e) {
             dismissProgress();
             callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'" + messageStrings.parseErrorMessage + "'}");
@@ -345,7 +345,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             jsonObject.put("sign", ApiUtil.sign(currentCampaign.getCampaignKey(), currentCampaign.getServerAuth()));
             jsonObject.put("network", ApiUtil.getNetworkType(context));
             jsonObject.put("installer", installer);
-            apiClient.sendRequest(36, new String(this.getServerUrl(36)), jsonObject, this);
+            apiClient.sendRequest(36, this.getServerUrl(36), jsonObject, this);
         } catch(Exception e) {
             e.printStackTrace();
             dismissProgress();
@@ -375,7 +375,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             jsonObject.put("sign", ApiUtil.sign(currentCampaign.getCampaignKey(), currentCampaign.getServerAuth()));
             jsonObject.put("network", ApiUtil.getNetworkType(context));
             jsonObject.put("installer", installer);
-            apiClient.sendRequest(36, new String(this.getServerUrl(36)), jsonObject, this);
+            apiClient.sendRequest(36, this.getServerUrl(36), jsonObject, this);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             jsonObject.put("point", currentCampaign.getPoint());
             jsonObject.put("contents_id", currentCampaign.getContentsId());
             jsonObject.put("custom_param", currentCampaign.getCustomParam());
-            apiClient.sendRequest(35, new String(this.getServerUrl(35)), jsonObject, this);
+            apiClient.sendRequest(35, this.getServerUrl(35), jsonObject, this);
         } catch(Exception e) {
             e.printStackTrace();
             dismissProgress();
@@ -480,7 +480,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         try {
             Logger.log(context, this.logTag, "closeOfferwall", 3);
             if (offerwallManager != null) {
-                offerwallManager.close((String)null);
+                offerwallManager.close(null);
             }
             if (inAppBrowserActivity != null) {
                 inAppBrowserActivity.finish();
@@ -883,8 +883,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
     private void loadSplashRewardSettings() {
         int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        long splashCoin = PreferenceStore.getInstance().getLong(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", (long)0);
-        splashReward = splashCoin;
+        splashReward = PreferenceStore.getInstance().getLong(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", 0);
         if (currentDay == PreferenceStore.getInstance().getInt(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_imp_day", 0)) {
             splashShownToday = true;
         }
@@ -1670,11 +1669,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             if (activity != null && !activity.isFinishing()) {
                 progressDialog = new DialogStyle.LoadingDialog(context, dialogTheme);
                 progressDialog.setCancelable(isCancelable);
-
-                Activity _temp_activity = (Activity) context;
-                if (_temp_activity != null && !_temp_activity.isFinishing()) {
-                    progressDialog.show();
-                }
+                progressDialog.show();
             }
         } catch(Exception e) { }
     }
