@@ -962,7 +962,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
             try {
                 Logger.log(context, this.logTag, "callbackCheckCampaign result = " + respInfo.getBody(), 3);
                 JSONObject data = new JSONObject(respInfo.getBody());
-                int culture = data.getInt("ResultCode");
+                int resultCode = data.getInt("ResultCode");
                 boolean isSuccess = data.getBoolean("Result");
                 this.campaignStatus = data.getInt("Status");
                 if(isSuccess) {
@@ -994,7 +994,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                     }
                 } else {
                     dismissProgress();
-                    if(culture == 2000) {
+                    if(resultCode == 2000) {
                         callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'"+ messageStrings.rewardErrorMessage + "'}");
                     } else {
                         callEvent("{Result:false, EventName:'normalDialog', ResultMessage:'"+ messageStrings.rewardUnavailableMessage + "'}");
