@@ -3,6 +3,7 @@
 package com.igaworks.adpopcorn;
 
 import android.content.Context;
+import android.util.Log;
 
 public class OfferwallManager {
     private static final String TAG = "OfferwallManager";
@@ -28,7 +29,7 @@ public class OfferwallManager {
     }
 
     private void log(String message) {
-        Logger.log(context, TAG, message, 3);
+        Logger.log(context, TAG, message, Log.DEBUG);
     }
 
     public void close(String reason) {

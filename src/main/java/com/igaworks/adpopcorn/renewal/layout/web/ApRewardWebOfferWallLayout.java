@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,7 +104,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         super(context);
         this.context = context;
         splashShownToday = false;
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public ApRewardWebOfferWallLayout(Context context, AttributeSet attrs) {
@@ -152,7 +153,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     }
 
     public void callEvent(final String param) {
-        Logger.log(this.context, this.logTag, "callEvent : " + param, 3);
+        Logger.log(this.context, this.logTag, "callEvent : " + param, Log.DEBUG);
         webView.post(() -> {
             String eventParam = param;
             if (eventParam != null) {
@@ -169,7 +170,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         Object params = null;
         try {
             params = offerwallManager.getMediaInfo().getParameters(context).toString();
-            Logger.log(context, this.logTag, "getParameter : " + params, 3);
+            Logger.log(context, this.logTag, "getParameter : " + params, Log.DEBUG);
             callEvent("{Result:true, EventName:'getParameter', EventBody:'" + params + "'}");
         } catch(Exception ex) {
             params = null;
@@ -181,7 +182,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void setRewardCurrency(String currencyUnit) { // 네이티브의 해당 적용된 통화단위 전달
 
         try {
-            Logger.log(context, this.logTag, "setRewardCurrency : " + currencyUnit, 3);
+            Logger.log(context, this.logTag, "setRewardCurrency : " + currencyUnit, Log.DEBUG);
             PreferenceStore.getInstance().putString(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_currency", currencyUnit);
         } catch (Exception e) { }
     }
@@ -190,7 +191,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void setTotalReward(long rewardQuantity) { // 네이티브의 해당 적용된 보상 수량 전달
 
         try {
-            Logger.log(context, this.logTag, "setTotalReward : " + rewardQuantity, 3);
+            Logger.log(context, this.logTag, "setTotalReward : " + rewardQuantity, Log.DEBUG);
             PreferenceStore.getInstance().putLong(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", rewardQuantity);
         } catch (Exception e) { }
     }
@@ -200,7 +201,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         boolean chkIsInstal = false;
         try {
-            Logger.log(context, this.logTag, "isInstalledPackageList", 3);
+            Logger.log(context, this.logTag, "isInstalledPackageList", Log.DEBUG);
             chkIsInstal = true;
             for (int i = 0; i < pkgList.length; i++) {
                 String pkg = pkgList[i];
@@ -220,7 +221,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         boolean chkIsInstal = false;
         try {
-            Logger.log(context, this.logTag, "checkCampaignPackageTargetList", 3);
+            Logger.log(context, this.logTag, "checkCampaignPackageTargetList", Log.DEBUG);
             chkIsInstal = true;
             if(packageName != null) {
                 for(int i = 0; i < packageName.length; i++) {
@@ -253,10 +254,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void checkCampaign(String data) {
 
         if (data == null) {
-            Logger.log(context, this.logTag, "checkCampaign jsonParameter is null", 3);
+            Logger.log(context, this.logTag, "checkCampaign jsonParameter is null", Log.DEBUG);
             return;
         }
-        Logger.log(context, this.logTag, "checkCampaign = " + data, 3);
+        Logger.log(context, this.logTag, "checkCampaign = " + data, Log.DEBUG);
         try {
             currentCampaign = CampaignParser.parse(data);
             showProgressDialog(true);
@@ -275,7 +276,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void callJavascript(final String script) {
 
         try {
-            Logger.log(context, this.logTag, "callJavascript = " + script, 3);
+            Logger.log(context, this.logTag, "callJavascript = " + script, Log.DEBUG);
             if (webView == null) return;
             webView.post(
                 new Runnable() {
@@ -295,10 +296,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void completeCampaign(final String data) {
 
         if(data == null) {
-            Logger.log(context, this.logTag, "completeCampaign jsonParameter is null", 3);
+            Logger.log(context, this.logTag, "completeCampaign jsonParameter is null", Log.DEBUG);
             return;
         }
-        Logger.log(context, this.logTag, "completeCampaign = " + data, 3);
+        Logger.log(context, this.logTag, "completeCampaign = " + data, Log.DEBUG);
         try {
             currentCampaign = CampaignParser.parse(data);
             showProgressDialog(true);
@@ -357,7 +358,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void executeAppAndReward() {
 
         try {
-            Logger.log(context, this.logTag, "executeAppAndReward", 3);
+            Logger.log(context, this.logTag, "executeAppAndReward", Log.DEBUG);
             String installer = null;
             try {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(currentCampaign.getPackageName());
@@ -385,7 +386,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void executeApplication(final String pkgName) {
 
         try {
-            Logger.log(context, this.logTag, "executeApplication", 3);
+            Logger.log(context, this.logTag, "executeApplication", Log.DEBUG);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -397,7 +398,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void openWebBrowser(final String _promotionURL) {
 
         try {
-            Logger.log(context, this.logTag, "openWebBrowser = " + _promotionURL, 3);
+            Logger.log(context, this.logTag, "openWebBrowser = " + _promotionURL, Log.DEBUG);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(_promotionURL));
             context.startActivity(i);
@@ -410,7 +411,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         try {
             linkClicked = false;
-            Logger.log(context, this.logTag, "openInAppBrowser = " + url, 3);
+            Logger.log(context, this.logTag, "openInAppBrowser = " + url, Log.DEBUG);
             if (!isOfferwallPage(url)) {
                 openWebBrowser(url);
                 return;
@@ -433,10 +434,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void joinCampaign(String data) {
 
         if (data == null) {
-            Logger.log(context, this.logTag, "joinCampaign jsonParameter is null", 3);
+            Logger.log(context, this.logTag, "joinCampaign jsonParameter is null", Log.DEBUG);
             return;
         }
-        Logger.log(context, this.logTag, "joinCampaign = " + data, 3);
+        Logger.log(context, this.logTag, "joinCampaign = " + data, Log.DEBUG);
         try {
             currentCampaign = CampaignParser.parse(data);
             showProgressDialog(true);
@@ -464,7 +465,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void closeNewInAppBrowser() {
 
         try {
-            Logger.log(context, this.logTag, "closeNewInAppBrowser", 3);
+            Logger.log(context, this.logTag, "closeNewInAppBrowser", Log.DEBUG);
             if (inAppBrowserActivity != null) {
                 inAppBrowserActivity.finish();
                 inAppBrowserActivity.overridePendingTransition(0, 0);
@@ -478,7 +479,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void closeOfferwall() {
 
         try {
-            Logger.log(context, this.logTag, "closeOfferwall", 3);
+            Logger.log(context, this.logTag, "closeOfferwall", Log.DEBUG);
             if (offerwallManager != null) {
                 offerwallManager.close(null);
             }
@@ -495,7 +496,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void onAgreePrivacy() {
 
         try {
-            Logger.log(context, this.logTag, "onAgreePrivacy", 3);
+            Logger.log(context, this.logTag, "onAgreePrivacy", Log.DEBUG);
             PreferenceStore.getInstance().putBoolean(context, "adpopcorn_parameter", "check_user_agreement", true);
             if(offerwallManager != null) {
                 offerwallManager.onPrivacyAgreed();
@@ -510,7 +511,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void onDisagreePrivacy(boolean withdraw) {
 
         try {
-            Logger.log(context, this.logTag, "onDisagreePrivacy", 3);
+            Logger.log(context, this.logTag, "onDisagreePrivacy", Log.DEBUG);
             PreferenceStore.getInstance().putBoolean(context, "adpopcorn_parameter", "check_user_agreement", false);
 
             if (withdraw && offerwallManager != null) {
@@ -523,7 +524,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     @JavascriptInterface
     public void openNewInAppBrowser(String data) {
         try{
-            Logger.log(context, this.logTag, "openNewInAppBrowser : " + data, 3);
+            Logger.log(context, this.logTag, "openNewInAppBrowser : " + data, Log.DEBUG);
             if (!isOfferwallPage(data)) {
                 openWebBrowser(data);
                 return;
@@ -545,7 +546,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     @JavascriptInterface
     public void openOfferwall() {
         try {
-            Logger.log(context, this.logTag, "JavascriptInterface openOfferwall", 3);
+            Logger.log(context, this.logTag, "JavascriptInterface openOfferwall", Log.DEBUG);
             Adpopcorn.openOfferwall(context);
         } catch(Exception e) {
         }
@@ -560,7 +561,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void tracking(String _link) {
 
         try {
-            Logger.log(context, this.logTag, "tracking = " + _link, 3);
+            Logger.log(context, this.logTag, "tracking = " + _link, Log.DEBUG);
             if (apiClient == null) {
                 apiClient = new NetworkClient(context);
             }
@@ -584,7 +585,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                 calHeight = height;
             }
 
-            Logger.log(context, this.logTag, "viewModeWebViewHeight : " + height + ", convertedHeight : " + calHeight, 3);
+            Logger.log(context, this.logTag, "viewModeWebViewHeight : " + height + ", convertedHeight : " + calHeight, Log.DEBUG);
             if(viewTypeListener != null){
                 viewTypeListener.OnMeasuredOfferwallHeight(calHeight);
             }
@@ -602,7 +603,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void onOfferwallLoadSuccess() {
 
         try {
-            Logger.log(context, this.logTag, "onOfferwallLoadSuccess", 3);
+            Logger.log(context, this.logTag, "onOfferwallLoadSuccess", Log.DEBUG);
             offerwallLoaded = true;
             dismissProgress();
             if(this.viewTypeListener != null){
@@ -617,7 +618,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public void onOfferwallLoadFailed() {
 
         try {
-            Logger.log(context, this.logTag, "onOfferwallLoadFailed", 3);
+            Logger.log(context, this.logTag, "onOfferwallLoadFailed", Log.DEBUG);
             offerwallLoaded = true;
             dismissProgress();
             if(this.viewTypeListener != null){
@@ -631,8 +632,8 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     @JavascriptInterface
     public void loadRewardVideo(final String appKey, final String placementId, final boolean isRefresh) {
         try {
-            Logger.log(context, this.logTag, "Offerwall RewardVideo isRVIntegrated : " + rewardVideoIntegrated, 3);
-            Logger.log(context, this.logTag, "Offerwall RewardVideo loadRewardVideo : " + appKey + "/" + placementId, 3);
+            Logger.log(context, this.logTag, "Offerwall RewardVideo isRVIntegrated : " + rewardVideoIntegrated, Log.DEBUG);
+            Logger.log(context, this.logTag, "Offerwall RewardVideo loadRewardVideo : " + appKey + "/" + placementId, Log.DEBUG);
             if(rewardVideoAds == null) {
                 rewardVideoAds = new HashMap<>();
             }
@@ -643,10 +644,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                 if (AdPopcornSSP.isInitialized(context)) {
                     AdPopcornSSPRewardVideoAd rewardVideoAd;
                     if(rewardVideoAds.containsKey(placementId)) {
-                        Logger.log(context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
+                        Logger.log(context, this.logTag, "Offerwall RewardVideo already created : " + placementId, Log.DEBUG);
                         rewardVideoAd = rewardVideoAds.get(placementId);
                     } else {
-                        Logger.log(context, this.logTag, "Offerwall RewardVideo create : " + placementId, 3);
+                        Logger.log(context, this.logTag, "Offerwall RewardVideo create : " + placementId, Log.DEBUG);
                         rewardVideoAd = new AdPopcornSSPRewardVideoAd(rewardVideoActivity);
                         rewardVideoAds.put(placementId, rewardVideoAd);
                     }
@@ -700,10 +701,10 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                         public void onInitializationFinished() {
                             AdPopcornSSPRewardVideoAd rewardVideoAd;
                             if (rewardVideoAds.containsKey(placementId)) {
-                                Logger.log(context, logTag, "Offerwall RewardVideo already created : " + placementId, 3);
+                                Logger.log(context, logTag, "Offerwall RewardVideo already created : " + placementId, Log.DEBUG);
                                 rewardVideoAd = rewardVideoAds.get(placementId);
                             } else {
-                                Logger.log(context, logTag, "Offerwall RewardVideo create : " + placementId, 3);
+                                Logger.log(context, logTag, "Offerwall RewardVideo create : " + placementId, Log.DEBUG);
                                 rewardVideoAd = new AdPopcornSSPRewardVideoAd(rewardVideoActivity);
                                 rewardVideoAds.put(placementId, rewardVideoAd);
                             }
@@ -772,14 +773,14 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         try {
             dismissProgress();
             String placementId = currentCampaign.getPlacementId();
-            Logger.log(context, this.logTag, "Offerwall RewardVideo show : " + placementId, 3);
+            Logger.log(context, this.logTag, "Offerwall RewardVideo show : " + placementId, Log.DEBUG);
             if(rewardVideoIntegrated) {
                 AdPopcornSSPRewardVideoAd rewardVideoAd = null;
                 if(rewardVideoAds.containsKey(placementId)) {
-                    Logger.log(context, this.logTag, "Offerwall RewardVideo already created : " + placementId, 3);
+                    Logger.log(context, this.logTag, "Offerwall RewardVideo already created : " + placementId, Log.DEBUG);
                     rewardVideoAd = rewardVideoAds.get(placementId);
                 } else {
-                    Logger.log(context, this.logTag, "Offerwall RewardVideo is not created : " + placementId, 3);
+                    Logger.log(context, this.logTag, "Offerwall RewardVideo is not created : " + placementId, Log.DEBUG);
                 }
                 if(rewardVideoAd == null)
                     return;
@@ -865,14 +866,14 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                 reloadOfferwall();
             }
         } catch(Exception e) {
-            Logger.log(context, this.logTag, "onCreate Exception", 3);
+            Logger.log(context, this.logTag, "onCreate Exception", Log.DEBUG);
         }
     }
 
     private boolean isRewardVideoSdkIntegrated() {
         try {
             Class<?> clazz  = Class.forName(sspClassName);
-            Logger.log(this.context, this.logTag, "AdPopcornSSP RewardVideo integrated : " + clazz, 3);
+            Logger.log(this.context, this.logTag, "AdPopcornSSP RewardVideo integrated : " + clazz, Log.DEBUG);
             return true;
         } catch (NoClassDefFoundError | NoSuchMethodError ne) {
             return false;
@@ -960,7 +961,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         if(respInfo != null && respInfo.getBody().length() > 0) {
             try {
-                Logger.log(context, this.logTag, "callbackCheckCampaign result = " + respInfo.getBody(), 3);
+                Logger.log(context, this.logTag, "callbackCheckCampaign result = " + respInfo.getBody(), Log.DEBUG);
                 JSONObject data = new JSONObject(respInfo.getBody());
                 int resultCode = data.getInt("ResultCode");
                 boolean isSuccess = data.getBoolean("Result");
@@ -1016,7 +1017,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         try {
             String param = "{Result:true, EventName:'showDetailPage', ResultMessage:'success'}";
             if(respInfo != null && respInfo.isSuccess()) {
-                Logger.log(context, this.logTag, "callbackCheckPackageName result = " + respInfo.getBody(), 3);
+                Logger.log(context, this.logTag, "callbackCheckPackageName result = " + respInfo.getBody(), Log.DEBUG);
 
                 if(currentCampaign.getParticipationType() == 6) {
 
@@ -1099,7 +1100,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         if(respInfo != null && respInfo.getBody().length() > 0) {
             try {
-                Logger.log(context, this.logTag, "callbackJoinCampaign result = " + respInfo.getBody(), 3);
+                Logger.log(context, this.logTag, "callbackJoinCampaign result = " + respInfo.getBody(), Log.DEBUG);
                 JSONObject data = new JSONObject(respInfo.getBody());
                 boolean isSuccess = data.getBoolean("Result");
                 String resultMsg = data.getString("ResultMsg");
@@ -1151,7 +1152,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                                     completeSelectedCampaign();
                                     currentCampaign.setCompleted(true);
                                 } else {
-                                    Logger.log(context, this.logTag, "callbackJoinCPMCampaign already completed", 3);
+                                    Logger.log(context, this.logTag, "callbackJoinCPMCampaign already completed", Log.DEBUG);
                                 }
                             }
                             url = currentCampaign.getLandingUrl();
@@ -1240,7 +1241,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                             participationId = "" + data.getLong("ParticipatedTid");
                         }
 
-                        Logger.log(context, this.logTag, "callbackJoinCampaign success, joinRedirectURL = " + url, 3);
+                        Logger.log(context, this.logTag, "callbackJoinCampaign success, joinRedirectURL = " + url, Log.DEBUG);
 
                         if (joinRequested) {
                             completeSelectedCampaign();
@@ -1347,7 +1348,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         if(respInfo != null && respInfo.getBody().length() > 0) {
             try {
-                Logger.log(context, this.logTag, "callbackCompleteReward result = " + respInfo.getBody(), 3);
+                Logger.log(context, this.logTag, "callbackCompleteReward result = " + respInfo.getBody(), Log.DEBUG);
                 JSONObject data = new JSONObject(respInfo.getBody());
                 boolean isSuccess = data.getBoolean("Result");
                 int resultCode = data.getInt("ResultCode");
@@ -1432,7 +1433,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         private boolean handleUrlLoading(WebView view, final String _url) {
 
-            Logger.log(context, logTag, "mIsClicked : " + linkClicked + ", urlLoading : " + _url, 3);
+            Logger.log(context, logTag, "mIsClicked : " + linkClicked + ", urlLoading : " + _url, Log.DEBUG);
 
             if(_url != null && (linkClicked || !isOfferwallPage(_url))) {
                 linkClicked = false;
@@ -1449,7 +1450,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.log(context, logTag, "onPageFinished : " + url, 3);
+            Logger.log(context, logTag, "onPageFinished : " + url, Log.DEBUG);
             linkClicked = false;
         }
 
@@ -1458,7 +1459,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
             try {
                 final String _url = request.getUrl().toString();
-                Logger.log(context, logTag, "shouldOverrideUrlLoading : " + _url, 3);
+                Logger.log(context, logTag, "shouldOverrideUrlLoading : " + _url, Log.DEBUG);
                 return handleUrlLoading(view, _url);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1470,7 +1471,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         public boolean shouldOverrideUrlLoading(WebView view, final String _url) {
 
             try {
-                Logger.log(context, logTag, "shouldOverrideUrlLoading : " + _url, 3);
+                Logger.log(context, logTag, "shouldOverrideUrlLoading : " + _url, Log.DEBUG);
                 return handleUrlLoading(view, _url);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1503,7 +1504,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                     landscape
                     );
 
-            Logger.log(context, logTag, "loadOfferwall : " + url, 3);
+            Logger.log(context, logTag, "loadOfferwall : " + url, Log.DEBUG);
 
             final String offerwallUrl = url;
             webView.post(
@@ -1628,7 +1629,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         super.onDetachedFromWindow();
 
         try {
-            Logger.log(context, this.logTag, "onDetachedFromWindow", 3);
+            Logger.log(context, this.logTag, "onDetachedFromWindow", Log.DEBUG);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
@@ -1643,12 +1644,12 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                             }
                         }
                     } catch (Exception e) {
-                        Logger.log(context, logTag, "onDetachedFromWindow" +e, 3);
+                        Logger.log(context, logTag, "onDetachedFromWindow" +e, Log.DEBUG);
                     }
                 }
             });
         } catch(Exception e) {
-            Logger.log(context, this.logTag, "onDetachedFromWindow" +e, 3);
+            Logger.log(context, this.logTag, "onDetachedFromWindow" +e, Log.DEBUG);
         }
     }
 
@@ -1690,7 +1691,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
     public boolean onBackPressed() {
         try {
             if(webView != null && webView.canGoBack()) {
-                Logger.log(context, this.logTag, "onBackPressed : webview canGoBack", 3);
+                Logger.log(context, this.logTag, "onBackPressed : webview canGoBack", Log.DEBUG);
                 webView.goBack();
                 return false;
             }
