@@ -69,8 +69,7 @@ public class LocalNotificationManager extends BroadcastReceiver
         intent.putExtra("message", message);
         intent.putExtra("id", id);
         intent.putExtra("bundle", bundle);
-        PendingIntent pendingIntent;
-        pendingIntent = PendingIntent.getBroadcast(context,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // absolute time at which the notification will pop up
         long futureInMillis = System.currentTimeMillis() + millis;
@@ -97,9 +96,8 @@ public class LocalNotificationManager extends BroadcastReceiver
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(openIntent);
 
-        PendingIntent contentIntent;
-        contentIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
-        Boolean isUpdateChannel = false;
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
+        boolean isUpdateChannel = false;
         // Channels exist only from API 26. Creating an existing channel again keeps the user's
         // changes to it, so edits to these settings don't reach installed users.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

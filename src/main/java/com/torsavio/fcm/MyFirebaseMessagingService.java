@@ -57,9 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // notification was used.
         Intent notifyIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         notifyIntent.putExtra("notificationId", id);
-        PendingIntent mPendingIntent;
-        int intentFlags = PendingIntent.FLAG_IMMUTABLE;
-        mPendingIntent = PendingIntent.getActivity(this, id, notifyIntent, intentFlags);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(this, id, notifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "dorvitix_channel_1");
         try {
@@ -122,9 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         wakeLock.acquire();
 
         try {
-            NotificationManager notificationManager_2 =
-                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager_2.notify(id, mBuilder.build());
+            notificationManager.notify(id, mBuilder.build());
         } catch (Exception ex) {
             Log.d(TAG, "SendNotification Error : " + ex);
         } finally {
