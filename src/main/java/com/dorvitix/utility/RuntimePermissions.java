@@ -32,7 +32,7 @@ public class RuntimePermissions
      */
     public static void OpenSettings(Context activity)
     {
-        Uri uri = Uri.fromParts("package", activity.getPackageName(), (String)null);
+        Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(uri);
