@@ -1433,7 +1433,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
 
         private boolean handleUrlLoading(WebView view, final String _url) {
 
-            Logger.log(context, logTag, "mIsClicked : " + linkClicked + ", urlLoading : " + _url, Log.DEBUG);
+            Logger.log(context, logTag, "linkClicked : " + linkClicked + ", urlLoading : " + _url, Log.DEBUG);
 
             if(_url != null && (linkClicked || !isOfferwallPage(_url))) {
                 linkClicked = false;
