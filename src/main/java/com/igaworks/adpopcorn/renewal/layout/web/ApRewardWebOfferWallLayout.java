@@ -882,8 +882,14 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
         }
     }
 
+    // The splash day is stored and compared as year * 1000 + day of year, read from one clock reading
+    private int currentDay() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
+    }
+
     private void loadSplashRewardSettings() {
-        int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int currentDay = currentDay();
         splashReward = PreferenceStore.getInstance().getLong(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_quantity", 0);
         if (currentDay == PreferenceStore.getInstance().getInt(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_imp_day", 0)) {
             splashShownToday = true;
@@ -906,7 +912,7 @@ public class ApRewardWebOfferWallLayout extends FrameLayout implements NetworkCl
                             }
                         }
                     });
-                    int currentDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    int currentDay = currentDay();
                     PreferenceStore.getInstance().putInt(this.context, "adpopcorn_splash_reward_sp", "adpopcorn_splash_reward_imp_day", currentDay);
                 } else {
                     if(!offerwallLoaded) {
